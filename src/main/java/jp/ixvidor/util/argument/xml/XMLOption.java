@@ -1,0 +1,71 @@
+package jp.ixvidor.util.argument.xml;
+
+import jp.ixvidor.util.xml.XMLException;
+import jp.ixvidor.util.xml.XMLObject;
+
+/**
+ * オプションの定義。
+ * @see Option
+ */
+public class XMLOption extends XMLObject {
+    /** オプションの名前を保持する属性である"name"の属性キー */
+    public static final String ATTR_KEY_NAME = "name";
+    
+    /** オプションの短縮形を保持する属性である"symbol"の属性キー */
+    public static final String ATTR_KEY_SYMBOL = "symbol";
+    
+    /** オプションの表示用説明文を保持する属性である"text"の属性キー */
+    public static final String ATTR_KEY_TEXT = "text";
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void validate() throws XMLException {
+        // The name must be present and non-empty.
+        if ((this.getAttribute(ATTR_KEY_NAME) == null) ||
+                (this.getAttribute(ATTR_KEY_NAME).length() < 1)) {
+            throw new XMLException("option needs the attribute: " + ATTR_KEY_NAME);
+        }
+        
+        // The symbol must be non-empty because getOptionSymbol reads charAt(0) with no check of
+        // its own.
+        if ((this.getAttribute(ATTR_KEY_SYMBOL) == null) ||
+                (this.getAttribute(ATTR_KEY_SYMBOL).length() < 1)) {
+            throw new XMLException("option needs the attribute: " + ATTR_KEY_SYMBOL);
+        }
+        
+        // The text must be present but may be empty.
+        if (this.getAttribute(ATTR_KEY_TEXT) == null) {
+            throw new XMLException("option needs the attribute: " + ATTR_KEY_TEXT);
+        }
+    }
+    
+    /**
+     * オプションの名前を返す。
+     * 
+     * @return オプションの名前
+     */
+    public String getOptionName() {
+        return this.getAttribute(ATTR_KEY_NAME);
+    }
+    
+    /**
+     * オプションの短縮形の文字を返す。
+     * 
+     * @return オプションの短縮形の文字
+     */
+    public char getOptionSymbol() {
+        // Only the first character is used. This throws if validate has not passed first.
+        return this.getAttribute(ATTR_KEY_SYMBOL).charAt(0);
+    }
+    
+    /**
+     * オプションの表示用説明文を返す。
+     * 
+     * @return オプションの表示用説明文
+     */
+    public String getOptionText() {
+        return this.getAttribute(ATTR_KEY_TEXT);
+    }
+}

@@ -1,0 +1,12 @@
+package jp.ixvidor.util.x509;
+
+import jp.ixvidor.util.der.DerObject;
+
+public class Extensions {
+	/**
+	 * No encoding is provided; every call throws UnsupportedOperationException.
+	 */
+	public DerObject getDerObject() {
+		throw new UnsupportedOperationException("not implemented");
+	}
+}
