@@ -187,10 +187,10 @@ public class Board {
 	}
 
 	public Piece getPiece(int x, int y) {
-		if (x < 0 || x >= SIZE) {
+		if (x < 0 || y < 0 || x >= SIZE || y >= SIZE) {
 			return Piece.NONE;
 		}
-		return _board[x][y];
+		return _board[y][x];
 	}
 
 	public boolean putPiece(Position position, Piece piece) {

@@ -99,7 +99,7 @@ public class DerDecoder
 
                 // At most four length bytes are allowed, and a four-byte length must not set the
                 // top bit, so size stays a positive int.
-                if((len > 4) || ((len == 4) && ((data[i + 5] & 0x80) != 0))) throw new DerException(
+                if((len > 4) || ((len == 4) && ((data[i + 2] & 0x80) != 0))) throw new DerException(
                         "binary length is too long");
 
                 size = 0;

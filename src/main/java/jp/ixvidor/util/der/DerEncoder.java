@@ -56,7 +56,7 @@ public class DerEncoder
                 int len = 0;
 
                 // Counts the bytes needed to hold the length. Example: 500 needs 2.
-                while((data.length >> (len * 8)) > 0)
+                while(((long)data.length >> (len * 8)) > 0)
                 {
                     len++;
                 }

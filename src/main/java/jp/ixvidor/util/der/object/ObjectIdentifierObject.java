@@ -67,7 +67,7 @@ public class ObjectIdentifierObject extends DerObject {
 			bytes = 0;
 			// Counts the 7-bit groups needed. A zero arc gives 0 groups and is still written as
 			// one 00 octet below.
-			while ((this._value[i] >> (bytes * 7)) > 0) {
+			while (((long) this._value[i] >> (bytes * 7)) > 0) {
 				bytes++;
 			}
 

@@ -263,12 +263,13 @@ public class SimpleChannelServer extends SimpleServer {
 		SocketChannel channel = SocketChannel.open();
 
 		try {
-			handler =
-					new SimpleChannelSendHandler(channel, _selector, packet.getData());
-
-			// Port 0 lets the OS pick a free port.
+			// Port 0 lets the OS pick a free port. Bound first, because the handler reads the
+			// local port.
 			SocketAddress socketAddress = new InetSocketAddress(inetAddress, 0);
 			channel.socket().bind(socketAddress);
+
+			handler =
+					new SimpleChannelSendHandler(channel, _selector, packet.getData());
 			// The handler constructor has already made the channel non-blocking, so this returns
 			// at once. Completion arrives as OP_CONNECT.
 			channel.connect(packet.getAddress());

@@ -79,7 +79,7 @@ public class SimpleDatagramServer extends SimpleServer {
 			throw new IOException(String.format("data size %d is too big for datagram communication", data.length));
 		}
 
-		final DatagramSocket socket = new DatagramSocket(0, _serverSocket.getInetAddress());
+		final DatagramSocket socket = new DatagramSocket(0, _serverSocket.getLocalAddress());
 		// Ceiling division into parts of at most MAX_DATA_SIZE bytes, e.g. 1201 bytes gives 3
 		// parts (500, 500, 201); empty data gives 0 parts and nothing is sent.
 		final int amount = (data.length + MAX_DATA_SIZE - 1) / MAX_DATA_SIZE;

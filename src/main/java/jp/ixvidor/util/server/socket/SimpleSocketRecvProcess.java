@@ -89,6 +89,7 @@ public class SimpleSocketRecvProcess extends SimpleSocketProcess {
 		// Reads until the peer closes its side, where read() returns -1.
 		while ((result = istream.read(buffer)) >= 0) {
 			sbuffer.write(buffer, 0, result);
+			this.updateLastCommunicateTime();
 			// Checked after each read, so up to maxDataSize + BUF_SIZE - 1 bytes may be buffered.
 			// Returning here leaves _recvData null, so nothing is delivered.
 			if (sbuffer.size() > _maxDataSize) {
