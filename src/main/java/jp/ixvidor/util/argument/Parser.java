@@ -202,9 +202,9 @@ public class Parser {
 				} else if (obyName.containsKey(str)) {
 					// オプションの設定[0]
 
-					if (i + 1 >= pos + len || args[i + 1].charAt(0) == '-') {
+					if (i + 1 >= pos + len || args[i + 1].startsWith("-")) {
 						// The value must be the next element and must not start with '-', so "-5"
-						// is refused.
+						// is refused; an empty element is the value "".
 						throw new ArgumentException(String.format("--%s : option's parameter is not defined", str));
 					}
 
@@ -238,7 +238,7 @@ public class Parser {
 				} else if (obySymbol.containsKey(str.charAt(0))) {
 					// オプションの設定[1]
 
-					if (i + 1 >= pos + len || args[i + 1].charAt(0) == '-') {
+					if (i + 1 >= pos + len || args[i + 1].startsWith("-")) {
 						throw new ArgumentException(String.format("-%c : option's parameter is not set", str.charAt(0)));
 					}
 

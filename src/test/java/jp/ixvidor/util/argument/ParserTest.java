@@ -43,6 +43,12 @@ public class ParserTest {
 	}
 
 	@Test
+	public void emptyOptionValue() throws Exception {
+		assertEquals("", _parser().parse(new String[] { "a", "--mode", "" }).getOption("mode"));
+		assertEquals("", _parser().parse("a -m \"\"").getOption("mode"));
+	}
+
+	@Test
 	public void parseErrors() throws Exception {
 		Parser parser = _parser();
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
+import jp.ixvidor.util.der.object.BooleanObject;
+import jp.ixvidor.util.der.object.GeneratedTimeObject;
 import jp.ixvidor.util.der.object.IntegerObject;
 import jp.ixvidor.util.der.object.NullObject;
 import jp.ixvidor.util.der.object.ObjectIdentifierObject;
@@ -52,5 +54,33 @@ public class DerTest {
 
 		assertArrayEquals(new Oid("1.2.268435456").getDER(), data);
 		assertEquals(oid, DerDecoder.decodeObject(data));
+	}
+
+	@Test
+	public void booleanTrueIsFF() throws Exception {
+		byte[] data = DerEncoder.encodeObject(new SequenceObject(new BooleanObject(true), new BooleanObject(false)));
+
+		assertArrayEquals(new byte[] { 0x30, 0x06, 0x01, 0x01, (byte) 0xFF, 0x01, 0x01, 0x00 }, data);
+	}
+
+	@Test
+	public void generalizedTimeFractionIsPartOfASecond() throws Exception {
+		GeneratedTimeObject half = (GeneratedTimeObject) DerDecoder.decodeObject(_time("20240101120000.5Z"));
+		GeneratedTimeObject quarter = (GeneratedTimeObject) DerDecoder.decodeObject(_time("20240101120000.25Z"));
+
+		assertEquals(500, half.getMillsecond());
+		assertEquals(1704110400500L, half.getDate().getTime());
+		assertEquals(250, quarter.getMillsecond());
+		GeneratedTimeObject time = new GeneratedTimeObject(2024, 1, 1, 12, 0, 0, 5);
+		assertEquals(time, DerDecoder.decodeObject(DerEncoder.encodeObject(time)));
+	}
+
+	private static byte[] _time(String text) throws Exception {
+		byte[] value = text.getBytes("US-ASCII");
+		byte[] data = new byte[value.length + 2];
+		data[0] = 0x18;
+		data[1] = (byte) value.length;
+		System.arraycopy(value, 0, data, 2, value.length);
+		return data;
 	}
 }

@@ -30,10 +30,10 @@ public class BooleanObject extends DerObject {
 
 	@Override
 	public byte[] encode() {
-		// Always one octet: 1 for true, 0 for false.
+		// Always one octet: FF for true, 0 for false.
 		byte[] result = new byte[1];
 		if (this._value) {
-			result[0] = 1;
+			result[0] = (byte) 0xFF;
 		} else {
 			result[0] = 0;
 		}

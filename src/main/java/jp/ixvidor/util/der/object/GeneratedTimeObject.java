@@ -137,9 +137,8 @@ public class GeneratedTimeObject extends DerObject {
 			while ((end < str.length()) && Character.isDigit(str.charAt(end))) {
 				end++;
 			}
-			// The digits after '.' are taken as an integer as written, so ".5" gives 5 and ".500"
-			// gives 500.
-			this._millsecond = Integer.parseInt(str.substring(pos + 1, end));
+			// The digits after '.' are a fraction of a second, so ".5" gives 500 and ".25" gives 250.
+			this._millsecond = Integer.parseInt((str.substring(pos + 1, end) + "00").substring(0, 3));
 			pos = end;
 		} else {
 			this._millsecond = -1;
