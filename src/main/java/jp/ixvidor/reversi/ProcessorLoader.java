@@ -229,14 +229,17 @@ public class ProcessorLoader extends ClassLoader {
 			JarInputStream input = new JarInputStream(_url.openStream());
 			JarEntry entry;
 
-			_manifest = input.getManifest();
+			try {
+				_manifest = input.getManifest();
 
-			while ((entry = input.getNextJarEntry()) != null) {
-				if (!entry.isDirectory()) {
-					_resources.add(entry.getName());
+				while ((entry = input.getNextJarEntry()) != null) {
+					if (!entry.isDirectory()) {
+						_resources.add(entry.getName());
+					}
 				}
+			} finally {
+				input.close();
 			}
-			input.close();
 		}
 
 		public URL getResource(String name) {

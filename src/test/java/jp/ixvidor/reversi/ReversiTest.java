@@ -81,7 +81,7 @@ public class ReversiTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void manualProcessorMovesByClicksAndAnUnputtableAnswerGivesUp() throws Exception {
 		final Processor black = new ManualProcessor();
 		final Processor white = new CornerProcessor();
@@ -108,6 +108,8 @@ public class ReversiTest {
 		assertEquals(Piece.BLACK, reversi.getBoard().getPiece(2, 3));
 		assertEquals(Piece.BLACK, reversi.getBoard().getPiece(3, 3));
 		assertEquals(Piece.NONE, reversi.getBoard().getPiece(2, 4));
+		// No click within a thinking time of 0 gives (-1, -1) at once.
+		assertEquals(-1, new ManualProcessor().nextPosition(new Board(), Piece.BLACK, 0).getX());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class ManualProcessor extends Processor {
                     }
                 }
 
-                if (now > end) {
+                if (now >= end) {
                     p = null;
                     break;
                 }

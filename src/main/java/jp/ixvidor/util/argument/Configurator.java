@@ -68,10 +68,13 @@ public class Configurator {
 	 * @throws XMLException
 	 */
 	public Configurator(File file) throws ArgumentException, XMLException, IOException {
-		// This constructor opened the stream, so it closes it once _init has read it.
+		// This constructor opened the stream, so it closes it once _init has read it or failed.
 		FileInputStream in = new FileInputStream(file);
-		_init(in);
-		in.close();
+		try {
+			_init(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/*

@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class StateSynchronizer<State extends Enum<State>>
 {
     // 変数
-    private State _state = null;
+    private volatile State _state = null;
     private LinkedList<Thread> _lockThreads = new LinkedList<Thread>();
     private Object _sync = new Object();
 

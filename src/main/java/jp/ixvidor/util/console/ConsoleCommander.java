@@ -1,6 +1,7 @@
 package jp.ixvidor.util.console;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -102,6 +103,13 @@ public class ConsoleCommander
                 }
 
                 this._procCommand(line);
+            }
+            catch(IOException e)
+            {
+                // The input cannot be read any more, so it counts as ended.
+                e.printStackTrace();
+                fireConsoleCommanderEvent(new ConsoleCommanderClosedEvent(this));
+                break;
             }
             catch(Exception e)
             {

@@ -55,7 +55,7 @@ public abstract class DerObject
 
 	public boolean equals(Object other)
 	{
-		if (!this.getClass().equals(other.getClass())) {
+		if ((other == null) || !this.getClass().equals(other.getClass())) {
 			return false;
 		}
 

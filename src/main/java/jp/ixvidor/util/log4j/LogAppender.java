@@ -50,7 +50,9 @@ public class LogAppender extends AppenderSkeleton {
 	 * @param listener 登録するLogAppenderListener
 	 */
 	public void addLogAppenderListener(final LogAppenderListener listener) {
-		this._listeners.add(listener);
+		synchronized (this._listeners) {
+			this._listeners.add(listener);
+		}
 	}
 
 	/**
@@ -59,7 +61,9 @@ public class LogAppender extends AppenderSkeleton {
 	 * @param listener 削除するLogAppenderListener
 	 */
 	public void removeLogAppenderListener(final LogAppenderListener listener) {
-		this._listeners.remove(listener);
+		synchronized (this._listeners) {
+			this._listeners.remove(listener);
+		}
 	}
 
 	/**
@@ -69,7 +73,12 @@ public class LogAppender extends AppenderSkeleton {
 	 * @param event 通知するイベント
 	 */
 	protected void fireLogAppenderEvent(final LogAppenderEvent event) {
-		for (LogAppenderListener listener : new ArrayList<LogAppenderListener>(this._listeners)) {
+		ArrayList<LogAppenderListener> listeners;
+
+		synchronized (this._listeners) {
+			listeners = new ArrayList<LogAppenderListener>(this._listeners);
+		}
+		for (LogAppenderListener listener : listeners) {
 			listener.perfrom(event);
 		}
 	}

@@ -40,11 +40,14 @@ public class LogConfig {
      * @throws XMLException ファイルをロードできなかった場合
      */
     public LogConfig(final File file) throws IOException, XMLException {
-        // The file and path constructors open their own stream and close it after a successful
-        // read.
+        // The file and path constructors open their own stream and close it after the read, even a
+        // failed one.
         final FileInputStream in = new FileInputStream(file);
-        this._init(in);
-        in.close();
+        try {
+            this._init(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -56,8 +59,11 @@ public class LogConfig {
      */
     public LogConfig(final String path) throws IOException, XMLException {
         final FileInputStream in = new FileInputStream(path);
-        this._init(in);
-        in.close();
+        try {
+            this._init(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**

@@ -184,6 +184,9 @@ public abstract class SimpleServer {
         } catch (IOException exception) {
             _synchrozier.changeState(State.INIT);
             throw exception;
+        } catch (RuntimeException exception) {
+            _synchrozier.changeState(State.INIT);
+            throw exception;
         } finally {
             _synchrozier.unlockState();
         }

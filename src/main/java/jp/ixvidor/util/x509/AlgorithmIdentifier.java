@@ -130,12 +130,11 @@ public class AlgorithmIdentifier {
 	 *             AlgorithmIdentifierデータを認識できない場合
 	 */
 	public AlgorithmIdentifier(DerObject derObject) throws X509Exception {
-		// A SEQUENCE with at least two items is required, the first being an OID. A SEQUENCE
-		// holding only the OID is rejected here.
+		// A SEQUENCE whose first item is an OID is required. The parameters may be left out.
 		if (derObject != null && derObject instanceof SequenceObject) {
 			ArrayList<DerObject> items = new ArrayList<DerObject>(((SequenceObject) derObject).getItems());
 
-			if (items.size() < 2) {
+			if (items.size() < 1) {
 				throw new X509Exception("binary data is not algorithm identifier");
 			}
 
@@ -146,7 +145,7 @@ public class AlgorithmIdentifier {
 			}
 
 			// The second item goes through _init, so an explicit NULL parameter is stored as null.
-			_init(null, ((ObjectIdentifierObject) identifier).getValue(), items.get(1));
+			_init(null, ((ObjectIdentifierObject) identifier).getValue(), (items.size() > 1) ? items.get(1) : null);
 		}
 		else {
 			throw new X509Exception("binary data is not algorithm identifier");

@@ -211,6 +211,20 @@ public class Name implements Principal {
 		return true;
 	}
 
+	/**
+	 * Order is ignored here as in equals.
+	 */
+	@Override
+	public int hashCode() {
+		int hash = 0;
+
+		for (NameAttribute attribute : _attributes) {
+			hash += attribute.hashCode();
+		}
+
+		return hash;
+	}
+
 	@Override
 	public String toString() {
 		return getName();

@@ -1,10 +1,11 @@
 package jp.ixvidor.util.x509;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import jp.ixvidor.util.StringUtil;
+import jp.ixvidor.util.der.DerDecoder;
+import jp.ixvidor.util.der.DerEncoder;
+import jp.ixvidor.util.der.DerException;
 import jp.ixvidor.util.der.DerObject;
 import jp.ixvidor.util.der.object.Ia5StringObject;
 import jp.ixvidor.util.der.object.PrintableStringObject;
@@ -31,14 +32,14 @@ import jp.ixvidor.util.der.object.Utf8StringObject;
  */
 public class NameAttribute {
 
-    /** UTF-8 */
-    private static final Charset _UTF8 = Charset.forName("UTF-8");
-
     /** 識別子の種別 */
     private NameType _type = null;
 
     /** 識別名の値 */
     private String _value = null;
+
+    /** 証明書から読み込んだ値のDER表記(文字列の型を保つため) */
+    private DerObject _derValue = null;
 
     /**
      * 識別名属性を作成します。<br>
@@ -91,20 +92,27 @@ public class NameAttribute {
 
     /**
      * 16進数文字列を通常の値に変換します。
+     * 16進数文字列は値のDER表記(タグと長さを含む)を表します。
      * 
      * @param str 16進数文字列
      * @return 値
+     * @exception NameException DER表記の文字列として読めない場合
      */
-    private String _parseHexValue(String str) {
+    private String _parseHexValue(String str) throws NameException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         for (int i = 0; i < (str.length() - 1); i += 2) {
             out.write(Integer.parseInt(str.substring(i, i + 2), 16));
         }
 
-        String result = StringUtil.getString(out.toByteArray(), _UTF8);
-
-        return result.trim();
+        try {
+            return new NameAttribute(new SequenceObject(_type.getDerObject(), DerDecoder.decodeObject(out
+                    .toByteArray()))).getValue();
+        } catch (DerException e) {
+            throw new NameException(str, e);
+        } catch (X509Exception e) {
+            throw new NameException(str, e);
+        }
     }
 
     /**
@@ -211,6 +219,8 @@ public class NameAttribute {
         } else {
             throw new X509Exception("this is not x509 certificate");
         }
+
+        _derValue = value;
     }
 
     /**
@@ -279,7 +289,8 @@ public class NameAttribute {
      */
     public String getUniversalName() {
         StringBuilder sb = new StringBuilder();
-        byte[] bytes = StringUtil.getBytes(_value, _UTF8);
+        ArrayList<DerObject> items = new ArrayList<DerObject>(((SequenceObject) getDerObject()).getItems());
+        byte[] bytes = DerEncoder.encodeObject(items.get(1));
 
         sb.append(_type.getIdString());
         sb.append("=#");
@@ -300,7 +311,9 @@ public class NameAttribute {
         DerObject type = _type.getDerObject();
         DerObject value = null;
 
-        if (_type.equals(NameType.PKCS9_EMAIL)) {
+        if (_derValue != null) {
+            value = _derValue;
+        } else if (_type.equals(NameType.PKCS9_EMAIL)) {
             value = new Ia5StringObject(_value);
         } else {
             value = new Utf8StringObject(_value);
@@ -329,6 +342,14 @@ public class NameAttribute {
         }
 
         return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode() {
+        return _type.hashCode() * 31 + _value.hashCode();
     }
 
     /**

@@ -1,5 +1,7 @@
 package jp.ixvidor.util.x509;
 
+import java.util.Arrays;
+
 import jp.ixvidor.util.der.DerObject;
 import jp.ixvidor.util.der.object.ObjectIdentifierObject;
 
@@ -316,6 +318,14 @@ public class NameType {
         } else {
             return false;
         }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(_ids);
     }
 
     /**

@@ -1,5 +1,6 @@
 package jp.ixvidor.util.x509;
 
+import java.math.BigInteger;
 import java.security.PublicKey;
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class TBSCertificate {
     public static final int VERSION = 3;
 
     /** デフォルトの電子署名 */
-    public static final AlgorithmIdentifier DEFAULT_SIGNATURE = AlgorithmIdentifier.SHA1_WITH_RSA;
+    public static final AlgorithmIdentifier DEFAULT_SIGNATURE = AlgorithmIdentifier.SHA256_WITH_RSA;
 
     /** 電子署名 */
     private AlgorithmIdentifier _sigunature = null;
@@ -57,7 +58,7 @@ public class TBSCertificate {
     private Extensions _extensions = null;
 
     /** 通し番号 */
-    private long _serialNumber = 0;
+    private BigInteger _serialNumber = BigInteger.ZERO;
 
     /**
      * 証明書を作成します。<br>
@@ -77,7 +78,7 @@ public class TBSCertificate {
         _issuer = issuer;
         _validity = validity;
         _extensions = null;
-        _serialNumber = System.currentTimeMillis();
+        _serialNumber = BigInteger.valueOf(System.currentTimeMillis());
     }
 
     /**
@@ -99,7 +100,7 @@ public class TBSCertificate {
         _issuer = issuer;
         _validity = validity;
         _extensions = null;
-        _serialNumber = serialNumber;
+        _serialNumber = BigInteger.valueOf(serialNumber);
     }
 
     /**
@@ -122,7 +123,7 @@ public class TBSCertificate {
         _issuer = issuer;
         _validity = validity;
         _extensions = extensions;
-        _serialNumber = System.currentTimeMillis();
+        _serialNumber = BigInteger.valueOf(System.currentTimeMillis());
     }
 
     /**
@@ -146,7 +147,7 @@ public class TBSCertificate {
         _issuer = issuer;
         _validity = validity;
         _extensions = extensions;
-        _serialNumber = serialNumber;
+        _serialNumber = BigInteger.valueOf(serialNumber);
     }
 
     /**
@@ -170,7 +171,7 @@ public class TBSCertificate {
         _issuer = issuer;
         _validity = validity;
         _extensions = extensions;
-        _serialNumber = System.currentTimeMillis();
+        _serialNumber = BigInteger.valueOf(System.currentTimeMillis());
     }
 
     /**
@@ -195,7 +196,7 @@ public class TBSCertificate {
         _issuer = issuer;
         _validity = validity;
         _extensions = extensions;
-        _serialNumber = serialNumber;
+        _serialNumber = BigInteger.valueOf(serialNumber);
     }
 
     /**
@@ -238,13 +239,21 @@ public class TBSCertificate {
             throw new X509Exception("this is not x509 certificate");
         }
 
-        _serialNumber = ((IntegerObject) objSerial).getValue().longValue();
+        _serialNumber = ((IntegerObject) objSerial).getValue();
 
         _sigunature = new AlgorithmIdentifier(list.get(2));
         _issuer = new Name(list.get(3));
         _validity = new Validity(list.get(4));
         _subject = new Name(list.get(5));
         _publicKey = new PublicKeyInfo(list.get(6));
+
+        DerObject objExtensions = list.get(list.size() - 1);
+
+        // 拡張領域は [3] EXPLICIT で包まれています
+        if ((list.size() > 7) && (objExtensions instanceof ContentSpecificDerObject)
+                && (((ContentSpecificDerObject) objExtensions).getTagId() == 3)) {
+            _extensions = new Extensions(DerDecoder.decodeObject(((ContentSpecificDerObject) objExtensions).getValue()));
+        }
     }
 
     /**
@@ -264,7 +273,7 @@ public class TBSCertificate {
         list.add(_publicKey.getDerObject());
 
         if (_extensions != null) {
-            list.add(_extensions.getDerObject());
+            list.add(new ContentSpecificDerObject(true, 3, DerEncoder.encodeObject(_extensions.getDerObject())));
         }
 
         return new SequenceObject(list);
@@ -329,7 +338,7 @@ public class TBSCertificate {
      * 
      * @return 通し番号
      */
-    public long getSerialNumber() {
+    public BigInteger getSerialNumber() {
         return _serialNumber;
     }
 

@@ -35,6 +35,13 @@ public class Validity {
     /** 有効期限(終了) */
     private long _notAfter = 0;
 
+    /** 証明書から読み込んだ有効期限を表すシーケンス */
+    private DerObject _derObject = null;
+
+    /** UTCTimeで表せる範囲(1950年1月1日から2050年1月1日の前まで) */
+    private static final long _UTC_TIME_BEGIN = -631152000000L;
+    private static final long _UTC_TIME_END = 2524608000000L;
+
     /**
      * 有効期限を作成します。<br>
      * 
@@ -92,6 +99,8 @@ public class Validity {
         } else {
             throw new X509Exception("this is not x509 certificate");
         }
+
+        _derObject = object;
     }
 
     /**
@@ -102,8 +111,18 @@ public class Validity {
     public DerObject getDerObject() {
         ArrayList<DerObject> list = new ArrayList<DerObject>();
 
-        list.add(new GeneratedTimeObject(new Date(_notBefore)));
-        list.add(new GeneratedTimeObject(new Date(_notAfter)));
+        // 読み込んだ有効期限は読み込んだ通りに、それ以外は2049年まではUTCTime、以降はGeneralizedTimeで表します
+        if (_derObject != null) {
+            return _derObject;
+        }
+
+        for (long time : new long[] { _notBefore, _notAfter }) {
+            if ((time >= _UTC_TIME_BEGIN) && (time < _UTC_TIME_END)) {
+                list.add(new UtcTimeObject(new Date(time)));
+            } else {
+                list.add(new GeneratedTimeObject(new Date(time)));
+            }
+        }
 
         return new SequenceObject(list);
     }

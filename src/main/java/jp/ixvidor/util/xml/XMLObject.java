@@ -89,6 +89,11 @@ public abstract class XMLObject {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(_children, _attributes, _children.isEmpty() ? _value : null);
+    }
+
+    @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
 

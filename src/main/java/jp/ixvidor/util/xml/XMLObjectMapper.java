@@ -71,6 +71,13 @@ public class XMLObjectMapper {
             throw new XMLException(e);
         } catch (IOException e) {
             throw new XMLException(e);
+        } finally {
+            // Closed here too when a class or line fails to load; a second close does nothing.
+            try {
+                ins.close();
+            } catch (IOException e) {
+                // NOOP
+            }
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,5 +40,27 @@ public class ConsoleCommanderTest {
 				((ConsoleCommanderCommandEvent) events.get(0)).getArguments());
 		assertTrue(((ConsoleCommanderCommandEvent) events.get(1)).getArguments().isEmpty());
 		assertEquals(Arrays.asList("quit"), ((ConsoleCommanderCommandEvent) events.get(2)).getArguments());
+	}
+
+	@Test
+	public void inputThatFailsCountsAsClosed() throws Exception {
+		final CountDownLatch closed = new CountDownLatch(1);
+		ConsoleCommander commander = new ConsoleCommander(new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("stream closed");
+			}
+		}, new PrintStream(new ByteArrayOutputStream()));
+
+		commander.addConsoleCommanderListener(new ConsoleCommanderListener() {
+			public void perform(ConsoleCommanderEvent event) {
+				if (event instanceof ConsoleCommanderClosedEvent) {
+					closed.countDown();
+				}
+			}
+		});
+		commander.start();
+
+		assertTrue(closed.await(5, TimeUnit.SECONDS));
 	}
 }

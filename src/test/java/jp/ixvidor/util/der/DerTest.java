@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import jp.ixvidor.util.der.object.BooleanObject;
 import jp.ixvidor.util.der.object.GeneratedTimeObject;
@@ -13,6 +15,7 @@ import jp.ixvidor.util.der.object.NullObject;
 import jp.ixvidor.util.der.object.ObjectIdentifierObject;
 import jp.ixvidor.util.der.object.OctetStringObject;
 import jp.ixvidor.util.der.object.SequenceObject;
+import jp.ixvidor.util.der.object.UtcTimeObject;
 
 import org.ietf.jgss.Oid;
 import org.junit.Test;
@@ -73,6 +76,17 @@ public class DerTest {
 		assertEquals(250, quarter.getMillsecond());
 		GeneratedTimeObject time = new GeneratedTimeObject(2024, 1, 1, 12, 0, 0, 5);
 		assertEquals(time, DerDecoder.decodeObject(DerEncoder.encodeObject(time)));
+	}
+
+	@Test
+	public void calendarInSummerTimeKeepsItsInstant() throws Exception {
+		Calendar summer = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+
+		summer.clear();
+		summer.set(2024, Calendar.JULY, 1, 12, 0, 0);
+
+		assertEquals(summer.getTime(), new UtcTimeObject(summer).getDate());
+		assertEquals(summer.getTime(), new GeneratedTimeObject(summer).getDate());
 	}
 
 	private static byte[] _time(String text) throws Exception {

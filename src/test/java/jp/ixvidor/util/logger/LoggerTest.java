@@ -62,4 +62,21 @@ public class LoggerTest {
 		assertTrue(lines.get(3).startsWith("\tat "));
 		assertTrue(console.toString().startsWith(String.format("INFO started 1%nWARN careful%nERROR failed%n")));
 	}
+
+	@Test
+	public void fileThatCannotBeOpenedDoesNotStopTheCaller() throws Exception {
+		String config = "<config>"
+				+ "<target name=\"*\" level=\"info\">"
+				+ "<handler class=\"jp.ixvidor.util.logger.handler.FileHandler\">"
+				+ "<parameter name=\"file\">" + new File(folder.getRoot(), "missing/test.log").getPath() + "</parameter>"
+				+ "<parameter name=\"append\">false</parameter>"
+				+ "</handler>"
+				+ "<formatter class=\"jp.ixvidor.util.logger.formatter.SimpleFormatter\"/>"
+				+ "</target>"
+				+ "</config>";
+
+		Logger.loadConfig(new ByteArrayInputStream(config.getBytes("UTF-8")));
+		Logger.getLogger(LoggerTest.class).info("lost");
+		Logger.close();
+	}
 }

@@ -1,6 +1,7 @@
 package jp.ixvidor.util.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -68,6 +69,31 @@ public class ServerTest {
 		assertEquals(_SECOND_LOOPBACK, receiver._sources.poll());
 		first.stop();
 		second.stop();
+	}
+
+	@Test(timeout = 20000)
+	public void serverStartsAgainAfterAFailedStart() throws Exception {
+		final boolean[] failed = new boolean[1];
+		SimpleSocketServer server = new SimpleSocketServer(_LOOPBACK, 0) {
+			@Override
+			protected InetSocketAddress performStartProcess(InetSocketAddress address) throws IOException {
+				if (!failed[0]) {
+					failed[0] = true;
+					throw new IllegalStateException("first start");
+				}
+				return super.performStartProcess(address);
+			}
+		};
+
+		try {
+			server.start();
+			fail();
+		} catch (IllegalStateException ex) {
+		}
+		Receiver receiver = _start(server);
+		SimpleSocketServer.sendData("ping".getBytes("UTF-8"), server.getServerAddress());
+		assertEquals("ping", new String(receiver.next(), "UTF-8"));
+		server.stop();
 	}
 
 	@Test

@@ -80,9 +80,9 @@ public class GeneratedTimeObject extends DerObject {
 		this._minute = calendar.get(Calendar.MINUTE);
 		this._second = calendar.get(Calendar.SECOND);
 		this._millsecond = calendar.get(Calendar.MILLISECOND);
-		// The raw offset ignores daylight saving, so a calendar in summer time gives its standard
-		// offset.
-		this._offset = (int) (calendar.getTimeZone().getRawOffset() / 60 / 1000);
+		// Daylight saving in force at the calendar's time is part of the offset, as it is of the
+		// local fields above.
+		this._offset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 60 / 1000;
 	}
 
 	public GeneratedTimeObject(Date date) {
@@ -125,14 +125,14 @@ public class GeneratedTimeObject extends DerObject {
 		pos += 2;
 		this._minute = Integer.parseInt(str.substring(pos, pos + 2));
 		pos += 2;
-		// Seconds are optional. The text must go on after the minutes, or charAt throws.
-		if (Character.isDigit(str.charAt(pos))) {
+		// Seconds, fraction and zone are optional, so a local time may end after any of them.
+		if ((pos < str.length()) && Character.isDigit(str.charAt(pos))) {
 			this._second = Integer.parseInt(str.substring(pos, pos + 2));
 			pos += 2;
 		} else {
 			this._second = -1;
 		}
-		if (str.charAt(pos) == '.') {
+		if ((pos < str.length()) && (str.charAt(pos) == '.')) {
 			int end = pos + 1;
 			while ((end < str.length()) && Character.isDigit(str.charAt(end))) {
 				end++;
@@ -143,9 +143,11 @@ public class GeneratedTimeObject extends DerObject {
 		} else {
 			this._millsecond = -1;
 		}
-		// "+hhmm" becomes minutes, e.g. "+0930" gives 570 and "-0500" gives -300. 'Z' or any other
-		// character leaves 0.
-		if (str.charAt(pos) == '+') {
+		// "+hhmm" becomes minutes, e.g. "+0930" gives 570 and "-0500" gives -300. 'Z', any other
+		// character or none leaves 0.
+		if (pos >= str.length()) {
+			this._offset = 0;
+		} else if (str.charAt(pos) == '+') {
 			int v1 = Integer.parseInt(str.substring(pos + 1, pos + 3));
 			int v2 = Integer.parseInt(str.substring(pos + 3, pos + 5));
 			this._offset = v1 * 60 + v2;

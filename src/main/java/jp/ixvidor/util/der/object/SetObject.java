@@ -95,14 +95,15 @@ public class SetObject extends DerObject {
 
 		SetObject object = (SetObject) obj;
 
-		// Order is ignored, and each item only needs a match via contains. Counts of duplicates
-		// are not compared, so [A, A, B] equals [A, B, B].
+		// Order is ignored. Each item takes away one match, so [A, A, B] does not equal [A, B, B].
 		if (_items.size() != object._items.size()) {
 			return false;
 		}
 
+		ArrayList<DerObject> rest = new ArrayList<DerObject>(object._items);
+
 		for (DerObject item : _items) {
-			if (!object._items.contains(item)) {
+			if (!rest.remove(item)) {
 				return false;
 			}
 		}

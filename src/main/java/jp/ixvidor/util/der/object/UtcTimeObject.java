@@ -136,9 +136,9 @@ public class UtcTimeObject extends DerObject {
         _minute = calendar.get(Calendar.MINUTE);
         // Seconds are always read here, so an object built this way always encodes seconds.
         _second = calendar.get(Calendar.SECOND);
-        // Raw offset only: daylight saving is not included even if the calendar's time falls in
-        // it.
-        _offset = calendar.getTimeZone().getRawOffset() / (60 * 1000);
+        // The zone offset plus any daylight saving in force at the calendar's time, as the local
+        // fields above include it.
+        _offset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / (60 * 1000);
     }
 
     /**

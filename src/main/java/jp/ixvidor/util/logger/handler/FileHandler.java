@@ -32,6 +32,10 @@ public class FileHandler extends LogHandler {
             if (_writer == null) {
                 _openFile();
             }
+            // A file that cannot be opened loses the entry; the error was printed by _openFile.
+            if (_writer == null) {
+                return;
+            }
         }
 
         _writer.println(format(log));

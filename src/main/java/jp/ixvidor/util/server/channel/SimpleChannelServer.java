@@ -173,8 +173,11 @@ public class SimpleChannelServer extends SimpleServer {
 					((SimpleChannelHandler) key.attachment()).recv();
 				}
 			} catch (IOException e) {
-				// Closing the channel makes the handler report closed, so maintenance removes it.
-				_closeChannel(key.channel());
+				// Closing the channel makes the handler report closed, so maintenance removes it. A
+				// failed accept has already closed the accepted channel, and the server channel stays.
+				if (key.channel() != _serverSocketChannel) {
+					_closeChannel(key.channel());
+				}
 				fireError(e);
 			}
 		}

@@ -26,7 +26,7 @@ public class SimpleSocketThreadFactory implements ThreadFactory {
 	 * @see java.util.concurrent.ThreadFactory#newThread(java.lang.Runnable)
 	 */
 	@Override
-	public Thread newThread(final Runnable run) {
+	public synchronized Thread newThread(final Runnable run) {
 		// Names threads prefix_0, prefix_1 and so on, in creation order.
 		return new Thread(run, String.format("%s_%d", _threadName, _index++));
 	}
