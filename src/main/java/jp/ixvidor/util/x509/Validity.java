@@ -109,12 +109,12 @@ public class Validity {
      * @return 有効期限を表すシーケンス
      */
     public DerObject getDerObject() {
-        ArrayList<DerObject> list = new ArrayList<DerObject>();
-
         // 読み込んだ有効期限は読み込んだ通りに、それ以外は2049年まではUTCTime、以降はGeneralizedTimeで表します
         if (_derObject != null) {
             return _derObject;
         }
+
+        ArrayList<DerObject> list = new ArrayList<DerObject>();
 
         for (long time : new long[] { _notBefore, _notAfter }) {
             if ((time >= _UTC_TIME_BEGIN) && (time < _UTC_TIME_END)) {
