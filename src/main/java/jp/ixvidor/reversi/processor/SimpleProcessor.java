@@ -30,13 +30,13 @@ public class SimpleProcessor extends Processor {
 
     @Override
     public Position nextPosition(Board board, Piece piece, long timeout) {
-        Collection<Position> posisions = board.getEnablePositions(piece);
+        Collection<Position> positions = board.getEnablePositions(piece);
         List<Position> maxPositions = new ArrayList<Position>();
         int maxValue = 0;
 
         log("posigion : value");
 
-        for (Position p : posisions) {
+        for (Position p : positions) {
             int value = _VALUES[p.getX()][p.getY()];
             log(String.format("(%d, %d) : %d", p.getX(), p.getY(), value));
 

@@ -30,38 +30,38 @@ public class MD4 {
         int length = (((data.length + 8) / 64) * 64) + 64;
         // The length is always a multiple of 64 with room for data, 0x80 and 8 length bytes. For
         // 55 bytes of data the length is 64; for 56 bytes it is 128.
-        byte[] others = new byte[length];
-        System.arraycopy(data, 0, others, 0, data.length);
+        byte[] padded = new byte[length];
+        System.arraycopy(data, 0, padded, 0, data.length);
         
-        if (data.length < others.length) {
-            others[data.length] = (byte)0x80;
+        if (data.length < padded.length) {
+            padded[data.length] = (byte)0x80;
             
-            for (int i = data.length + 1; i < others.length - 8; i++) {
-                others[i] = 0;
+            for (int i = data.length + 1; i < padded.length - 8; i++) {
+                padded[i] = 0;
             }
         }
         
         // The bit count goes in the last 8 bytes, low byte first. For 3 bytes of data this is 24,
         // so 0x18 is followed by seven zero bytes.
-        long length2 = data.length * 8L;
-        others[others.length - 8] = (byte)((length2 >> 0) & 0xFFL);
-        others[others.length - 7] = (byte)((length2 >> 8) & 0xFFL);
-        others[others.length - 6] = (byte)((length2 >> 16) & 0xFFL);
-        others[others.length - 5] = (byte)((length2 >> 24) & 0xFFL);
-        others[others.length - 4] = (byte)((length2 >> 32) & 0xFFL);
-        others[others.length - 3] = (byte)((length2 >> 40) & 0xFFL);
-        others[others.length - 2] = (byte)((length2 >> 48) & 0xFFL);
-        others[others.length - 1] = (byte)((length2 >> 56) & 0xFFL);
+        long bitLength = data.length * 8L;
+        padded[padded.length - 8] = (byte)((bitLength >> 0) & 0xFFL);
+        padded[padded.length - 7] = (byte)((bitLength >> 8) & 0xFFL);
+        padded[padded.length - 6] = (byte)((bitLength >> 16) & 0xFFL);
+        padded[padded.length - 5] = (byte)((bitLength >> 24) & 0xFFL);
+        padded[padded.length - 4] = (byte)((bitLength >> 32) & 0xFFL);
+        padded[padded.length - 3] = (byte)((bitLength >> 40) & 0xFFL);
+        padded[padded.length - 2] = (byte)((bitLength >> 48) & 0xFFL);
+        padded[padded.length - 1] = (byte)((bitLength >> 56) & 0xFFL);
         
         // Words are read little-endian. Bytes 01 02 03 04 become 0x04030201.
-        int[] originals = new int[others.length / 4];
+        int[] originals = new int[padded.length / 4];
         
         for (int i = 0; i < originals.length; i++) {
             originals[i] = 0;
-            originals[i] |= ((others[i * 4 + 0] & 0xFF) << 0);
-            originals[i] |= ((others[i * 4 + 1] & 0xFF) << 8);
-            originals[i] |= ((others[i * 4 + 2] & 0xFF) << 16);
-            originals[i] |= ((others[i * 4 + 3] & 0xFF) << 24);
+            originals[i] |= ((padded[i * 4 + 0] & 0xFF) << 0);
+            originals[i] |= ((padded[i * 4 + 1] & 0xFF) << 8);
+            originals[i] |= ((padded[i * 4 + 2] & 0xFF) << 16);
+            originals[i] |= ((padded[i * 4 + 3] & 0xFF) << 24);
         }
         
         return originals;

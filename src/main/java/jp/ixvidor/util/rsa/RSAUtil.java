@@ -89,9 +89,9 @@ public class RSAUtil {
         Name subjectName = new Name(subject);
         Name issuerName = new Name(issuer);
         Validity validity = new Validity(notBefore, notAfter);
-        TBSCertificate tsbc = new TBSCertificate(subjectKey, subjectName, issuerName, validity);
+        TBSCertificate tbsCertificate = new TBSCertificate(subjectKey, subjectName, issuerName, validity);
 
-        return new Certificate(tsbc, issuerKey);
+        return new Certificate(tbsCertificate, issuerKey);
     }
 
     /**
@@ -128,11 +128,11 @@ public class RSAUtil {
     private static byte[] _encrypt(byte[] plain, Key key) throws NoSuchPaddingException, NoSuchAlgorithmException,
             InvalidKeyException, BadPaddingException, IllegalBlockSizeException, ShortBufferException {
         // cipher の初期化
-        Cipher pipher = Cipher.getInstance("RSA");
-        pipher.init(Cipher.ENCRYPT_MODE, key);
+        Cipher cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.ENCRYPT_MODE, key);
 
         // バッファの構築
-        int ebsize = pipher.getOutputSize(1);
+        int ebsize = cipher.getOutputSize(1);
         int dbsize = ebsize - 11;
         int blocks = plain.length / dbsize + 1;
         byte buffer[] = new byte[ebsize * blocks + 4];
@@ -145,7 +145,7 @@ public class RSAUtil {
                 len = plain.length - index * dbsize;
             }
 
-            offset += pipher.doFinal(plain, index * dbsize, len, buffer, offset);
+            offset += cipher.doFinal(plain, index * dbsize, len, buffer, offset);
         }
 
         // バッファのサイズ調整
@@ -197,8 +197,8 @@ public class RSAUtil {
     private static byte[] _decrypt(byte[] crypt, Key key) throws NoSuchPaddingException, NoSuchAlgorithmException,
             InvalidKeyException, BadPaddingException, IllegalBlockSizeException, ShortBufferException {
         // cipher の初期化
-        Cipher pipher = Cipher.getInstance("RSA");
-        pipher.init(Cipher.DECRYPT_MODE, key);
+        Cipher cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.DECRYPT_MODE, key);
 
         // バッファの構築
         int ebsize = ((crypt[0] & 0xFF) << 8) | (crypt[1] & 0xFF);
@@ -213,7 +213,7 @@ public class RSAUtil {
                 len = crypt.length - (4 + index * ebsize);
             }
 
-            offset += pipher.doFinal(crypt, 4 + index * ebsize, len, buffer, offset);
+            offset += cipher.doFinal(crypt, 4 + index * ebsize, len, buffer, offset);
         }
 
         // バッファのサイズ調整

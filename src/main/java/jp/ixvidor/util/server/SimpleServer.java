@@ -24,7 +24,7 @@ public abstract class SimpleServer {
     /** 受信データ最大サイズの標準値を表します。 */
     public static final int DEFAULT_MAX_DATA_SIZE = 2097152;
 
-    private StateSynchronizer<State> _synchrozier = new StateSynchronizer<State>(State.INIT);
+    private StateSynchronizer<State> _synchronizer = new StateSynchronizer<State>(State.INIT);
 
     private InetSocketAddress _serverAddress = null;
 
@@ -155,14 +155,14 @@ public abstract class SimpleServer {
      *             送信処理でIOエラーが発生した場合にスローされます
      */
     public void send(byte[] data, InetSocketAddress address) throws IOException {
-        if (!_synchrozier.tryLockState(State.RUNNING)) {
+        if (!_synchronizer.tryLockState(State.RUNNING)) {
             return;
         }
 
         try {
             this.performSendProcess(data, address);
         } finally {
-            _synchrozier.unlockState();
+            _synchronizer.unlockState();
         }
     }
 
@@ -173,22 +173,22 @@ public abstract class SimpleServer {
      *             サーバ開始処理でIOエラーが発生した場合にスローされます
      */
     public synchronized void start() throws IOException {
-        if (!_synchrozier.tryLockState(State.INIT)) {
+        if (!_synchronizer.tryLockState(State.INIT)) {
             return;
         }
 
         try {
-            _synchrozier.changeState(State.STARTING);
+            _synchronizer.changeState(State.STARTING);
             _boundServerAddress = this.performStartProcess(_serverAddress);
-            _synchrozier.changeState(State.RUNNING);
+            _synchronizer.changeState(State.RUNNING);
         } catch (IOException exception) {
-            _synchrozier.changeState(State.INIT);
+            _synchronizer.changeState(State.INIT);
             throw exception;
         } catch (RuntimeException exception) {
-            _synchrozier.changeState(State.INIT);
+            _synchronizer.changeState(State.INIT);
             throw exception;
         } finally {
-            _synchrozier.unlockState();
+            _synchronizer.unlockState();
         }
     }
 
@@ -210,16 +210,16 @@ public abstract class SimpleServer {
             timeout = _timeout;
         }
 
-        if (!_synchrozier.tryLockState(State.RUNNING)) {
+        if (!_synchronizer.tryLockState(State.RUNNING)) {
             return;
         }
 
         try {
-            _synchrozier.changeState(State.STOPPING);
+            _synchronizer.changeState(State.STOPPING);
             this.performStopProcess(timeout);
         } finally {
-            _synchrozier.changeState(State.INIT);
-            _synchrozier.unlockState();
+            _synchronizer.changeState(State.INIT);
+            _synchronizer.unlockState();
         }
     }
 
@@ -266,8 +266,8 @@ public abstract class SimpleServer {
         for (SimpleServerListener listener : listeners) {
             try {
                 listener.recvData(data, address, serverAddress);
-            } catch (Exception event) {
-                event.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -287,8 +287,8 @@ public abstract class SimpleServer {
         for (SimpleServerListener listener : listeners) {
             try {
                 listener.error(exception);
-            } catch (Exception event) {
-                event.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -303,14 +303,14 @@ public abstract class SimpleServer {
      * @return サーバのIPアドレス
      */
     public InetSocketAddress getServerAddress() {
-        if (!_synchrozier.tryLockState(State.RUNNING, State.STOPPING)) {
+        if (!_synchronizer.tryLockState(State.RUNNING, State.STOPPING)) {
             return _serverAddress;
         }
 
         try {
             return _boundServerAddress;
         } finally {
-            _synchrozier.unlockState();
+            _synchronizer.unlockState();
         }
     }
 

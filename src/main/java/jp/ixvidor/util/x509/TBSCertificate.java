@@ -40,7 +40,7 @@ public class TBSCertificate {
     public static final AlgorithmIdentifier DEFAULT_SIGNATURE = AlgorithmIdentifier.SHA256_WITH_RSA;
 
     /** 電子署名 */
-    private AlgorithmIdentifier _sigunature = null;
+    private AlgorithmIdentifier _signature = null;
 
     /** 公開鍵 */
     private PublicKeyInfo _publicKey = null;
@@ -72,7 +72,7 @@ public class TBSCertificate {
      */
     public TBSCertificate(PublicKey publicKey, Name subject, Name issuer, Validity validity) throws DerException,
             X509Exception {
-        _sigunature = DEFAULT_SIGNATURE;
+        _signature = DEFAULT_SIGNATURE;
         _publicKey = new PublicKeyInfo(publicKey);
         _subject = subject;
         _issuer = issuer;
@@ -94,7 +94,7 @@ public class TBSCertificate {
      */
     public TBSCertificate(PublicKey publicKey, Name subject, Name issuer, Validity validity, long serialNumber)
             throws DerException, X509Exception {
-        _sigunature = DEFAULT_SIGNATURE;
+        _signature = DEFAULT_SIGNATURE;
         _publicKey = new PublicKeyInfo(publicKey);
         _subject = subject;
         _issuer = issuer;
@@ -117,7 +117,7 @@ public class TBSCertificate {
     public TBSCertificate(PublicKey publicKey, Name subject, Name issuer, Validity validity, Extensions extensions)
             throws DerException,
             X509Exception {
-        _sigunature = DEFAULT_SIGNATURE;
+        _signature = DEFAULT_SIGNATURE;
         _publicKey = new PublicKeyInfo(publicKey);
         _subject = subject;
         _issuer = issuer;
@@ -141,7 +141,7 @@ public class TBSCertificate {
     public TBSCertificate(PublicKey publicKey, Name subject, Name issuer, Validity validity, Extensions extensions,
             long serialNumber)
             throws DerException, X509Exception {
-        _sigunature = DEFAULT_SIGNATURE;
+        _signature = DEFAULT_SIGNATURE;
         _publicKey = new PublicKeyInfo(publicKey);
         _subject = subject;
         _issuer = issuer;
@@ -165,7 +165,7 @@ public class TBSCertificate {
     public TBSCertificate(AlgorithmIdentifier signature, PublicKey publicKey, Name subject, Name issuer,
             Validity validity,
             Extensions extensions) throws DerException, X509Exception {
-        _sigunature = signature;
+        _signature = signature;
         _publicKey = new PublicKeyInfo(publicKey);
         _subject = subject;
         _issuer = issuer;
@@ -190,7 +190,7 @@ public class TBSCertificate {
     public TBSCertificate(AlgorithmIdentifier signature, PublicKey publicKey, Name subject, Name issuer,
             Validity validity,
             Extensions extensions, long serialNumber) throws DerException, X509Exception {
-        _sigunature = signature;
+        _signature = signature;
         _publicKey = new PublicKeyInfo(publicKey);
         _subject = subject;
         _issuer = issuer;
@@ -241,7 +241,7 @@ public class TBSCertificate {
 
         _serialNumber = ((IntegerObject) objSerial).getValue();
 
-        _sigunature = new AlgorithmIdentifier(list.get(2));
+        _signature = new AlgorithmIdentifier(list.get(2));
         _issuer = new Name(list.get(3));
         _validity = new Validity(list.get(4));
         _subject = new Name(list.get(5));
@@ -266,7 +266,7 @@ public class TBSCertificate {
 
         list.add(new ContentSpecificDerObject(true, 0, DerEncoder.encodeObject(new IntegerObject(TBSCertificate.VERSION - 1L))));
         list.add(new IntegerObject(_serialNumber));
-        list.add(_sigunature.getDerObject());
+        list.add(_signature.getDerObject());
         list.add(_issuer.getDerObject());
         list.add(_validity.getDerObject());
         list.add(_subject.getDerObject());
@@ -285,7 +285,7 @@ public class TBSCertificate {
      * @return 電子署名
      */
     public AlgorithmIdentifier getSigunature() {
-        return _sigunature;
+        return _signature;
     }
 
     /**

@@ -62,12 +62,12 @@ public class FileHandler extends LogHandler {
      */
     private void _openFile() {
         String filePath = getParameter(PARAMETER_FILE);
-        String tmp = getParameter(PARAMETER_APPEND);
+        String appendValue = getParameter(PARAMETER_APPEND);
 
         // Append only for "true" or "on" in any case, or exactly "1"; any other value truncates
         // the file. Both the file and append parameters must be set.
-        boolean append = ((tmp.equalsIgnoreCase("true"))
-            || (tmp.equalsIgnoreCase("on")) || (tmp.equals("1")));
+        boolean append = ((appendValue.equalsIgnoreCase("true"))
+            || (appendValue.equalsIgnoreCase("on")) || (appendValue.equals("1")));
 
         try {
             // No autoflush is set, so lines may stay buffered until close.

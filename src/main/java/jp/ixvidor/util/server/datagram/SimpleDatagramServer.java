@@ -174,8 +174,8 @@ public class SimpleDatagramServer extends SimpleServer {
 			while (!_terminated) {
 				// One part plus the 4-byte header; a longer datagram is cut to this length by
 				// receive().
-				byte[] buffer0 = new byte[MAX_DATA_SIZE + 4];
-				DatagramPacket recvPacket = new DatagramPacket(buffer0, buffer0.length);
+				byte[] recvBuffer = new byte[MAX_DATA_SIZE + 4];
+				DatagramPacket recvPacket = new DatagramPacket(recvBuffer, recvBuffer.length);
 				_serverSocket.receive(recvPacket);
 
 				byte[] buffer = recvPacket.getData();

@@ -235,7 +235,7 @@ public class SimpleSocketServer extends SimpleServer {
 	/**
 	 * Runs maintenance.
 	 */
-	private void _runMaintenacne() {
+	private void _runMaintenance() {
 		final ArrayList<SimpleSocketProcess> closeList = new ArrayList<SimpleSocketProcess>();
 
 		// Closed processes are collected under the lock and handled outside it, so listeners run
@@ -293,7 +293,7 @@ public class SimpleSocketServer extends SimpleServer {
 			public void onClosed() {
 				// Runs maintenance on the worker thread as soon as the process closes, without
 				// waiting for the timer.
-				_runMaintenacne();
+				_runMaintenance();
 			}
 		});
 		return process;
@@ -319,7 +319,7 @@ public class SimpleSocketServer extends SimpleServer {
 
 			@Override
 			public void onClosed() {
-				_runMaintenacne();
+				_runMaintenance();
 			}
 		});
 		return process;
@@ -385,7 +385,7 @@ public class SimpleSocketServer extends SimpleServer {
 		@Override
 		public void run() {
 			try {
-				_runMaintenacne();
+				_runMaintenance();
 			} catch (Exception ex) {
 				fireError(ex);
 			}
