@@ -64,24 +64,24 @@ public class ReversiPanel extends JPanel {
 
         g.setColor(LINE);
 
-        for (int i = 0; i <= 8; i++) {
+        for (int i = 0; i <= Board.SIZE; i++) {
             // Edges are computed in double and then truncated, so the eight cells always span
             // exactly the side. For side 300 the edges fall at 0, 37, 75, 112 and so on. The click
             // handler uses the same formula, so clicks match the drawn cells.
-            int wx = x + (int) (i * (double) width / 8);
+            int wx = x + (int) (i * (double) width / Board.SIZE);
             g.drawLine(wx, y, wx, y + width);
         }
 
-        for (int i = 0; i <= 8; i++) {
-            int wy = y + (int) (i * (double) width / 8);
+        for (int i = 0; i <= Board.SIZE; i++) {
+            int wy = y + (int) (i * (double) width / Board.SIZE);
             g.drawLine(x, wy, x + width, wy);
         }
 
         {
             Piece[][] pieces = _board.getBoard();
 
-            for (int yi = 0; yi < 8; yi++) {
-                for (int xi = 0; xi < 8; xi++) {
+            for (int yi = 0; yi < Board.SIZE; yi++) {
+                for (int xi = 0; xi < Board.SIZE; xi++) {
                     // The pieces array is indexed row first, as [y][x].
                     if (pieces[yi][xi] == Piece.BLACK) {
                         g.setColor(BLACK_PIECE);
@@ -91,10 +91,10 @@ public class ReversiPanel extends JPanel {
                         continue;
                     }
 
-                    int wx1 = x + (int) (xi * (double) width / 8) + PIECE_SPACE;
-                    int wy1 = y + (int) (yi * (double) width / 8) + PIECE_SPACE;
-                    int wx2 = x + (int) ((xi + 1) * (double) width / 8) - PIECE_SPACE;
-                    int wy2 = y + (int) ((yi + 1) * (double) width / 8) - PIECE_SPACE;
+                    int wx1 = x + (int) (xi * (double) width / Board.SIZE) + PIECE_SPACE;
+                    int wy1 = y + (int) (yi * (double) width / Board.SIZE) + PIECE_SPACE;
+                    int wx2 = x + (int) ((xi + 1) * (double) width / Board.SIZE) - PIECE_SPACE;
+                    int wy2 = y + (int) ((yi + 1) * (double) width / Board.SIZE) - PIECE_SPACE;
 
                     // Cells narrower than 2 * PIECE_SPACE pixels get no oval.
                     if ((wx1 < wx2) && (wy1 < wy2)) {
@@ -142,14 +142,14 @@ public class ReversiPanel extends JPanel {
 
             // Picks the last cell edge strictly left of the click. A click exactly on a line
             // counts toward the cell on its left.
-            for (int i = 0; i <= 8; i++) {
-                if (e.getX() > px + (int) (i * (double) width / 8)) {
+            for (int i = 0; i <= Board.SIZE; i++) {
+                if (e.getX() > px + (int) (i * (double) width / Board.SIZE)) {
                     x = i;
                 }
             }
 
-            for (int i = 0; i <= 8; i++) {
-                if (e.getY() > py + (int) (i * (double) width / 8)) {
+            for (int i = 0; i <= Board.SIZE; i++) {
+                if (e.getY() > py + (int) (i * (double) width / Board.SIZE)) {
                     y = i;
                 }
             }
@@ -157,7 +157,7 @@ public class ReversiPanel extends JPanel {
 
         // A click before the first line leaves -1, and a click past the last line gives 8. Both
         // are dropped here.
-        if ((x < 0) || (y < 0) || (8 <= x) || (8 <= y)) {
+        if ((x < 0) || (y < 0) || (Board.SIZE <= x) || (Board.SIZE <= y)) {
             return;
         }
 

@@ -7,10 +7,10 @@ import java.util.Date;
  */
 public class LogInfo {
 	/**
-	 * 0x1f equals Logger.LEVEL_ALL, but the constructor always overwrites it. Logger passes a
-	 * single level bit, such as LEVEL_WARN (0x4).
+	 * The constructor always overwrites this. Logger passes a single level bit, such as
+	 * LEVEL_WARN (0x4).
 	 */
-	private int _level = 0x1f;
+	private int _level = Logger.LEVEL_ALL;
 	private Date _date = null;
 	private String _message = null;
 	/**

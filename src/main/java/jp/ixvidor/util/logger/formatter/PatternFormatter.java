@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import jp.ixvidor.util.logger.LogFormatter;
 import jp.ixvidor.util.logger.LogInfo;
+import jp.ixvidor.util.logger.Logger;
 
 /**
  * 指定されたフォーマットパターンに従ってログ情報をフォーマットするフォーマッタです。
@@ -220,23 +221,23 @@ public class PatternFormatter extends LogFormatter {
         // Levels are single bit values 1, 2, 4, 8 and 16; any other value gives an empty name,
         // which is still padded to the width.
         switch (log.getLevel()) {
-            case 1: {
+            case Logger.LEVEL_DEBUG: {
                 str = "DEBUG";
                 break;
             }
-            case 2: {
+            case Logger.LEVEL_INFO: {
                 str = "INFO";
                 break;
             }
-            case 4: {
+            case Logger.LEVEL_WARN: {
                 str = "WARN";
                 break;
             }
-            case 8: {
+            case Logger.LEVEL_ERROR: {
                 str = "ERROR";
                 break;
             }
-            case 16: {
+            case Logger.LEVEL_FATAL: {
                 str = "FATAL";
                 break;
             }

@@ -2,6 +2,7 @@ package jp.ixvidor.util.logger.formatter;
 
 import jp.ixvidor.util.logger.LogFormatter;
 import jp.ixvidor.util.logger.LogInfo;
+import jp.ixvidor.util.logger.Logger;
 
 /**
  * 単純なフォーマッタです。ログ出力レベルとメッセージのみを出力します。
@@ -18,23 +19,23 @@ public class SimpleFormatter extends LogFormatter {
         // Each known level name carries its own trailing space, so an unknown level adds nothing
         // and only the message is output.
         switch (log.getLevel()) {
-            case 1: {
+            case Logger.LEVEL_DEBUG: {
                 sb.append("DEBUG ");
                 break;
             }
-            case 2: {
+            case Logger.LEVEL_INFO: {
                 sb.append("INFO ");
                 break;
             }
-            case 4: {
+            case Logger.LEVEL_WARN: {
                 sb.append("WARN ");
                 break;
             }
-            case 8: {
+            case Logger.LEVEL_ERROR: {
                 sb.append("ERROR ");
                 break;
             }
-            case 16: {
+            case Logger.LEVEL_FATAL: {
                 sb.append("FATAL ");
                 break;
             }
