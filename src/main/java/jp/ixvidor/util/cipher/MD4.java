@@ -180,9 +180,8 @@ public class MD4 {
      * 左にビット循環シフトする。
      */
     private static int _circulShift(int v, int s) {
-        int val = v;
         // >>> is needed so the high bits come back in without sign extension. Here s is only ever
         // 3 to 19.
-        return (val << s) | (val >>> (32 - s));
+        return (v << s) | (v >>> (32 - s));
     }
 }

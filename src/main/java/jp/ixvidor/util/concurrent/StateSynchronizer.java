@@ -26,14 +26,10 @@ public class StateSynchronizer<State extends Enum<State>>
 
     public boolean isState(State... states)
     {
-        boolean result;
-
         synchronized(_sync)
         {
-            result = _isInState(states);
+            return _isInState(states);
         }
-
-        return result;
     }
 
     public void changeState(State state, State... states)

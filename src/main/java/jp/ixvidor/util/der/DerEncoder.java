@@ -61,11 +61,11 @@ public class DerEncoder
                     len++;
                 }
 
-                output.write(0x80 | ((byte)len));
+                output.write(0x80 | len);
 
                 for(int i = len - 1; i >= 0; i--)
                 {
-                    output.write((byte)((data.length >> (i * 8)) & 0xFF));
+                    output.write((data.length >> (i * 8)) & 0xFF);
                 }
             }
 

@@ -69,7 +69,7 @@ public abstract class DerObject
 			return false;
 		}
 
-		if (_tagId != derObject._tagId) {
+		if (_clsId != derObject._clsId) {
 			return false;
 		}
 

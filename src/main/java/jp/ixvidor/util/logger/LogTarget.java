@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  */
 public class LogTarget {
 	private String _name = null;
-	private String _nameRegex = null;;
+	private String _nameRegex = null;
 	private int _level = Logger.LEVEL_ALL;
 	private LogHandler _handler = null;
 	private boolean _closed = false;

@@ -362,12 +362,10 @@ public class ThreadPool {
 				return;
 			}
 
-			ThreadFactory tf = new DaemonThreadFactory(_THREAD_NAME);
-
 			// shutdown lets tasks already submitted to the old service finish on its threads. New
 			// submissions go to the replacement.
 			_executorService.shutdown();
-			_executorService = Executors.newFixedThreadPool(threadCount, tf);
+			_executorService = Executors.newFixedThreadPool(threadCount, new DaemonThreadFactory(_THREAD_NAME));
 			_threadCount = threadCount;
 		}
 

@@ -75,7 +75,7 @@ public class NameAttribute {
             }
         }
 
-        if ((typeStr == null)) {
+        if (typeStr == null) {
             // =がどこにも存在しない場合
             throw new NameException(string);
         }

@@ -75,7 +75,6 @@ public class PublicKeyInfo {
         }
 
         ArrayList<DerObject> list = new ArrayList<DerObject>(((SequenceObject) object).getItems());
-        PublicKey publicKey = null;
 
         if (list.size() < 2) {
             throw new X509Exception("this is not x509 certificate");
@@ -87,10 +86,8 @@ public class PublicKeyInfo {
         try {
             KeyFactory factory = KeyFactory.getInstance("RSA");
 
-            publicKey = factory.generatePublic(new X509EncodedKeySpec(DerEncoder
+            _publicKey = factory.generatePublic(new X509EncodedKeySpec(DerEncoder
                     .encodeObject(object)));
-
-            _publicKey = publicKey;
         } catch (NoSuchAlgorithmException error) {
             throw new X509Exception(error.getMessage());
         } catch (InvalidKeySpecException error) {

@@ -64,10 +64,9 @@ public class IntegerObject extends DerObject {
 
 		// Writes bitLength/8+1 octets, leaving room for the sign bit: 128 becomes 00 80, -129
 		// becomes FF 7F, and 0 becomes a single 00.
-		for (int i = this._value.bitLength() / 8 + 1 - 1; i >= 0; i--) {
+		for (int i = this._value.bitLength() / 8; i >= 0; i--) {
 			// shiftRight on a negative value fills with ones, so the upper octets come out as FF.
-			int data = this._value.shiftRight(i * 8).intValue() & 0xFF;
-			os.write(data);
+			os.write(this._value.shiftRight(i * 8).intValue() & 0xFF);
 		}
 
 		return os.toByteArray();

@@ -89,8 +89,7 @@ public class PatternFormatter extends LogFormatter {
 
                 // formatを指す'%'を発見
                 if (index != start) {
-                    Format format = new Format(_pattern.substring(start, index));
-                    _formats.add(format);
+                    _formats.add(new Format(_pattern.substring(start, index)));
                 }
 
                 // Skip the '%' itself; any digits that follow are the optional width.
@@ -113,8 +112,7 @@ public class PatternFormatter extends LogFormatter {
                 }
 
                 // 桁数と種別をformatとして格納
-                Format format = new Format(ch, spacer);
-                _formats.add(format);
+                _formats.add(new Format(ch, spacer));
 
                 start = index + 1;
                 formatFlag = false;
@@ -123,8 +121,7 @@ public class PatternFormatter extends LogFormatter {
 
         // 末尾に残った通常のテキストを追加
         if ((!formatFlag) && (start != _pattern.length())) {
-            Format format = new Format(_pattern.substring(start));
-            _formats.add(format);
+            _formats.add(new Format(_pattern.substring(start)));
         }
     }
 

@@ -23,8 +23,6 @@ public abstract class SimpleChannelHandler {
 	public SimpleChannelHandler(SocketChannel socketChannel, Selector selector) throws IOException {
 		this.socketChannel = socketChannel;
 
-		remoteAddress = new InetSocketAddress(socketChannel.socket().getInetAddress(),
-				socketChannel.socket().getPort());
 		// The clock starts at construction, so a connection that never sends or receives still
 		// reaches the idle timeout.
 		_lastCommunicationTime = System.currentTimeMillis();

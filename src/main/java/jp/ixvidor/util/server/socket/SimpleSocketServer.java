@@ -114,8 +114,6 @@ public class SimpleSocketServer extends SimpleServer {
 		_serverAddress = new InetSocketAddress(
 				_serverSocket.getInetAddress(),
 				_serverSocket.getLocalPort());
-		InetAddress host = _serverSocket.getInetAddress();
-		int port = _serverSocket.getLocalPort();
 
 		// The accept loop holds one pool thread for the server's whole life, so at most
 		// threadCount - 1 processes run at once (3 with the default of 4).
@@ -129,7 +127,7 @@ public class SimpleSocketServer extends SimpleServer {
 		// ms timeout.
 		_timer.schedule(new MaintenanceTimerTask(), 500, this.getTimeout() / 4 + 500);
 
-		return new InetSocketAddress(host, port);
+		return _serverAddress;
 	}
 
 	/*
