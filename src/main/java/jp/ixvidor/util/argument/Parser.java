@@ -122,19 +122,19 @@ public class Parser {
 		String[] array = new String[buffer.size()];
 		for (int i = 0; i < array.length; i++) {
 			StringBuilder sb = new StringBuilder();
-			String str0 = buffer.get(i);
-			boolean esc0 = false;
+			String token = buffer.get(i);
+			boolean escaped = false;
 			// Each backslash is dropped and the next char kept as is: a doubled backslash gives
 			// one, and backslash-n gives "n".
-			for (int p = 0; p < str0.length(); p++) {
-				if (esc0) {
-					esc0 = false;
-					sb.append(str0.charAt(p));
+			for (int p = 0; p < token.length(); p++) {
+				if (escaped) {
+					escaped = false;
+					sb.append(token.charAt(p));
 				} else {
-					if (str0.charAt(p) == '\\') {
-						esc0 = true;
+					if (token.charAt(p) == '\\') {
+						escaped = true;
 					} else {
-						sb.append(str0.charAt(p));
+						sb.append(token.charAt(p));
 					}
 				}
 			}

@@ -251,16 +251,16 @@ public class SimpleDatagramServer extends SimpleServer {
 				// Finished and expired queues are pruned only here, so pruning happens only when a
 				// multi-part packet arrives.
 				for (Iterator<Queue> it = _queues.iterator(); it.hasNext();) {
-					final Queue tmp = it.next();
+					final Queue candidate = it.next();
 
 					// finds the queue
-					if (tmp.isEnd()) {
+					if (candidate.isEnd()) {
 						it.remove(); // removes a completed queue
-					} else if (tmp.getExpiration() < now) {
+					} else if (candidate.getExpiration() < now) {
 						it.remove(); // removes the expired queue
-					} else if (tmp.getRemoteAddress().equals(remoteAddress)
-							&& (tmp.getSerial() == serial) && (tmp.getAmount() == amount)) {
-						queue = tmp;
+					} else if (candidate.getRemoteAddress().equals(remoteAddress)
+							&& (candidate.getSerial() == serial) && (candidate.getAmount() == amount)) {
+						queue = candidate;
 						break;
 					}
 				}
